@@ -33,8 +33,7 @@ public class DbHelper extends SQLiteOpenHelper {
     public DbHelper(Context context) {
         super(context, DBNAME, null, DBVERSION);
         this.mycontext = context;
-        String packageName = context.getPackageName();
-        DbLoc = "/data/data/" + packageName + "/databases/";
+        DbLoc = context.getDatabasePath(DBNAME).getParent() + "/";
     }
 
     //    open database access
