@@ -1,0 +1,103 @@
+package com.lanrano.mehradjammusic;
+
+import static com.lanrano.mehradjammusic.AppRun.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lanrano.mehradjammusic.features.HomePage.HomeActivity;
+import com.lanrano.mehradjammusic.features.SongList.ListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ListTest {
+
+    private static Intent list(String whichList) {
+        return new Intent(AppRun.app(), ListActivity.class).putExtra("whichList", whichList).putExtra("albumID", 1);
+    }
+
+    private static int coverColor(View row, int id) {
+        return ((BitmapDrawable) ((ImageView) row.findViewById(id)).getDrawable()).getBitmap().getPixel(0, 0);
+    }
+
+    @Test
+    public void listsTheTracksOfTheAlbum() throws Exception {
+        AppRun.launch();
+        ListActivity songs = AppRun.start(ListActivity.class, list("songs")).get();
+        RecyclerView tracks = songs.findViewById(R.id.latest_recycler);
+        assertEquals(3, tracks.getAdapter().getItemCount());
+        View row = tracks.findViewHolderForAdapterPosition(2).itemView;
+        assertEquals("آهنگ سوم", text(row, R.id.latest_track));
+        assertEquals("خواننده اول", text(row, R.id.latest_title));
+        assertEquals(Color.rgb(0x5C, 0x6B, 0xC0), coverColor(row, R.id.latest_cover));
+        songs.onBackPressed();
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(songs).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void heartTogglesFavouritesAndTheListShowsThem() throws Exception {
+        AppRun.launch();
+        ListActivity favourites = AppRun.start(ListActivity.class, list("favorites")).get();
+        assertEquals(View.VISIBLE, favourites.findViewById(R.id.no_music).getVisibility());
+        assertEquals(View.GONE, favourites.findViewById(R.id.latest_recycler).getVisibility());
+
+        ListActivity songs = AppRun.start(ListActivity.class, list("songs")).get();
+        RecyclerView tracks = songs.findViewById(R.id.latest_recycler);
+        View heart = tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.add_faves_btn);
+        heart.performClick();
+        AppRun.idle();
+        assertEquals(1, AppRun.db().isFaved(2));
+        assertEquals("به لیست علاقه مندی ها اضافه شد.", ShadowToast.getTextOfLatestToast());
+        heart = tracks.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.add_faves_btn);
+        assertEquals(R.drawable.faved, shadowOf(heart.getBackground()).getCreatedFromResId());
+
+        favourites = AppRun.start(ListActivity.class, list("favorites")).get();
+        RecyclerView faves = favourites.findViewById(R.id.latest_recycler);
+        assertEquals(1, faves.getAdapter().getItemCount());
+        assertEquals("آهنگ دوم", text(faves.findViewHolderForAdapterPosition(0).itemView, R.id.latest_track));
+
+        heart.performClick();
+        AppRun.idle();
+        assertEquals(0, AppRun.db().isFaved(2));
+        assertEquals(R.drawable.fave, shadowOf(heart.getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void singleAlbumLaunchesItsListAndExitsFromIt() throws Exception {
+        Intent launched = AppRun.launchSingleAlbum();
+        assertEquals("songs", launched.getStringExtra("whichList"));
+        ListActivity songs = AppRun.start(ListActivity.class, launched).get();
+        RecyclerView tracks = songs.findViewById(R.id.latest_recycler);
+        assertEquals(Color.rgb(0xAB, 0x47, 0xBC),
+                coverColor(tracks.findViewHolderForAdapterPosition(0).itemView, R.id.latest_cover));
+
+        ListActivity favourites = AppRun.start(ListActivity.class, list("favorites")).get();
+        favourites.onBackPressed();
+        assertTrue(favourites.isFinishing());
+        Intent back = shadowOf(favourites).getNextStartedActivity();
+        assertEquals("songs", back.getStringExtra("whichList"));
+        assertEquals(1, back.getIntExtra("albumID", 0));
+
+        songs.onBackPressed();
+        assertFalse(songs.isFinishing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
+        assertTrue(songs.isFinishing());
+        assertEquals(MusicService.class.getName(),
+                shadowOf(AppRun.app()).getNextStoppedService().getComponent().getClassName());
+    }
+}
