@@ -12,6 +12,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,6 +61,16 @@ final class AppRun {
 
     static void idleFor(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The navigation button of a toolbar: the hamburger that the drawer toggle puts there. */
+    static View hamburger(Toolbar toolbar) {
+        assertEquals(R.drawable.hamburger, shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId());
+        View button = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) button = toolbar.getChildAt(i);
+        }
+        return button;
     }
 
     /** The host's frames while a drawer slides: each one draws, and drawing moves the drawer on. */

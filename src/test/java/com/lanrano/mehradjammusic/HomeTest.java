@@ -19,7 +19,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
@@ -100,13 +99,7 @@ public class HomeTest {
     public void drawerOpensClosesAndRunsItsItems() throws Exception {
         HomeActivity home = home();
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
-        Toolbar toolbar = home.findViewById(R.id.main_toolbar);
-        View hamburger = null;
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof ImageButton) hamburger = toolbar.getChildAt(i);
-        }
-        assertEquals(R.drawable.hamburger, shadowOf(toolbar.getNavigationIcon()).getCreatedFromResId());
-        hamburger.performClick();
+        AppRun.hamburger(home.findViewById(R.id.main_toolbar)).performClick();
         AppRun.settle(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.START));
         NavigationView nav = home.findViewById(R.id.nav_view);

@@ -12,14 +12,20 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.navigation.NavigationView;
+
 import com.lanrano.mehradjammusic.features.HomePage.HomeActivity;
+import com.lanrano.mehradjammusic.features.PlayingPage.PlayingActivity;
 import com.lanrano.mehradjammusic.features.SongList.ListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,5 +105,36 @@ public class ListTest {
         assertTrue(songs.isFinishing());
         assertEquals(MusicService.class.getName(),
                 shadowOf(AppRun.app()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void drawerOnTheListLeadsToFavourites() throws Exception {
+        AppRun.launch();
+        ListActivity songs = AppRun.start(ListActivity.class, list("songs")).get();
+        DrawerLayout drawer = songs.findViewById(R.id.drawer_layout);
+        AppRun.hamburger(songs.findViewById(R.id.songs_toolbar)).performClick();
+        AppRun.settle(drawer);
+        assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+        songs.onBackPressed();
+        AppRun.settle(drawer);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        ((NavigationView) songs.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_faves, 0);
+        assertEquals("favorites", shadowOf(songs).getNextStartedActivity().getStringExtra("whichList"));
+    }
+
+    @Test
+    public void miniPlayerOnTheListTogglesTheService() throws Exception {
+        AppRun.launch();
+        ServiceController<MusicService> service = AppRun.service();
+        AppRun.start(PlayingActivity.class, new Intent(AppRun.app(), PlayingActivity.class).putExtra("songID", 4));
+        service.startCommand(0, 1);
+        AppRun.idle();
+        ListActivity songs = AppRun.start(ListActivity.class, list("songs")).get();
+        assertEquals(View.VISIBLE, songs.findViewById(R.id.miniPlayer_layout).getVisibility());
+        assertEquals("خواننده دوم  -  آهنگ چهارم", text(songs.findViewById(R.id.miniPlayer_layout), R.id.player_name));
+        ImageView button = songs.findViewById(R.id.miniplayer_btn);
+        AppRun.click(songs, R.id.miniplayer_btn);
+        assertFalse(service.get().player.isPlaying());
+        assertEquals(R.drawable.play, shadowOf(button.getDrawable()).getCreatedFromResId());
     }
 }
