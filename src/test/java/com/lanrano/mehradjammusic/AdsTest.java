@@ -14,6 +14,7 @@ import com.appbrain.AppBrainBanner;
 import com.appbrain.InterstitialBuilder;
 import com.lanrano.mehradjammusic.features.HomePage.HomeActivity;
 import com.lanrano.mehradjammusic.features.PlayingPage.PlayingActivity;
+import com.lanrano.mehradjammusic.features.SongList.ListActivity;
 import com.pandora.Banner.ad;
 import com.pandora.Pandora;
 
@@ -72,7 +73,9 @@ public class AdsTest {
         click(home, R.id.ad_btn);
         assertEquals(2, interstitial());
         assertEquals(0, prefs().getInt("AD_TRY_COUNT", -1));
-        click(home, R.id.ad_btn);
+        ListActivity songs = AppRun.start(ListActivity.class, new Intent(AppRun.app(), ListActivity.class)
+                .putExtra("whichList", "songs").putExtra("albumID", 1)).get();
+        click(songs, R.id.ad_btn2);
         assertEquals(1, interstitial());
         assertEquals(0, prefs().getInt("AD_TRY_COUNT", -1));
     }
