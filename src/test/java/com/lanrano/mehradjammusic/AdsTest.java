@@ -38,7 +38,7 @@ public class AdsTest {
 
     @Test
     public void bannerGivesUpAfterThreeFailedTries() throws Exception {
-        HomeActivity home = AppRun.start(HomeActivity.class, AppRun.launch()).get();
+        HomeActivity home = AppRun.home().get();
         assertEquals(0, ((ViewGroup) home.findViewById(R.id.tbanner)).getChildCount());
         assertEquals(1, banner());
         assertEquals(0, prefs().getInt("BANNER_TRY_COUNT", -1));
@@ -69,7 +69,7 @@ public class AdsTest {
 
     @Test
     public void interstitialGivesUpAfterTwoFailedTries() throws Exception {
-        HomeActivity home = AppRun.start(HomeActivity.class, AppRun.launch()).get();
+        HomeActivity home = AppRun.home().get();
         click(home, R.id.ad_btn);
         assertEquals(2, interstitial());
         assertEquals(0, prefs().getInt("AD_TRY_COUNT", -1));

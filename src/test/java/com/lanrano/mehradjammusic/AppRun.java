@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -18,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.appbrain.InterstitialBuilder;
 import com.lanrano.mehradjammusic.Repository.Local.DbHelper;
+import com.lanrano.mehradjammusic.features.HomePage.HomeActivity;
 import com.pandora.Pandora;
 
 import org.robolectric.Robolectric;
@@ -28,7 +30,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -82,7 +83,10 @@ final class AppRun {
         idle();
     }
 
-    /** Forgets the ad singletons of an earlier test and runs SplashActivity past its 3 s. */
+    /**
+     * Forgets the ad singletons of an earlier test and runs the launcher activity that the
+     * manifest names past its 3 s splash; returns the intent of the screen it opened.
+     */
     static Intent launch() throws Exception {
         Field instance = PTAManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
@@ -93,7 +97,9 @@ final class AppRun {
         Pandora.adsServed = false;
         TapsellPlus.adsServed = false;
         InterstitialBuilder.adsServed = false;
-        Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
+                .asSubclass(Activity.class), launcher).setup();
         idleFor(3);
         return shadowOf(app()).getNextStartedActivity();
     }
@@ -110,6 +116,10 @@ final class AppRun {
         db.delete("Contents", "sub_id = ?", new String[]{"2"});
         db.close();
         return launch();
+    }
+
+    static ActivityController<HomeActivity> home() throws Exception {
+        return start(HomeActivity.class, launch());
     }
 
     static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
@@ -136,6 +146,15 @@ final class AppRun {
 
     static String text(View row, int id) {
         return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The drawable resource that an image view or button shows. */
+    static int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     /** The host's media for every sample track: one minute each, ready at once. */

@@ -40,21 +40,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-    private static HomeActivity home() throws Exception {
-        return AppRun.start(HomeActivity.class, AppRun.launch()).get();
-    }
-
     @Test
     public void listsAlbumsAndBestsAndOpensThem() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = AppRun.home().get();
         RecyclerView albums = home.findViewById(R.id.album_recycler);
         View album = albums.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("خواننده دوم", text(album, R.id.album_title));
         assertEquals("2", text(album, R.id.album_count));
         assertTrue(((ImageView) album.findViewById(R.id.album_cover)).getDrawable() instanceof BitmapDrawable);
 
-        TextView title = home.findViewById(R.id.latest_list_title);
-        assertEquals(home.getString(R.string.bests), title.getText().toString());
+        assertEquals(home.getString(R.string.bests), text(home, R.id.latest_list_title));
         RecyclerView latest = home.findViewById(R.id.latest_recycler);
         assertEquals(2, latest.getAdapter().getItemCount());
         assertEquals("آهنگ چهارم", text(latest.findViewHolderForAdapterPosition(1).itemView, R.id.latest_track));
@@ -72,7 +67,7 @@ public class HomeTest {
 
     @Test
     public void recentSongsAreListedNewestFirst() throws Exception {
-        ActivityController<HomeActivity> controller = AppRun.start(HomeActivity.class, AppRun.launch());
+        ActivityController<HomeActivity> controller = AppRun.home();
         prefs().edit().putBoolean("isBound", true).apply();
         PlayingActivity player = AppRun.start(PlayingActivity.class,
                 new Intent(AppRun.app(), PlayingActivity.class).putExtra("songID", 1)).get();
@@ -85,8 +80,7 @@ public class HomeTest {
 
         controller.pause().resume();
         HomeActivity home = controller.get();
-        TextView title = home.findViewById(R.id.latest_list_title);
-        assertEquals(home.getString(R.string.latest_songs), title.getText().toString());
+        assertEquals(home.getString(R.string.latest_songs), text(home, R.id.latest_list_title));
         RecyclerView latest = home.findViewById(R.id.latest_recycler);
         idle();
         String[] expected = {"آهنگ پنجم", "آهنگ دوم", "آهنگ چهارم", "آهنگ سوم"};
@@ -97,7 +91,7 @@ public class HomeTest {
 
     @Test
     public void drawerOpensClosesAndRunsItsItems() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = AppRun.home().get();
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         AppRun.hamburger(home.findViewById(R.id.main_toolbar)).performClick();
         AppRun.settle(drawer);
@@ -124,7 +118,7 @@ public class HomeTest {
 
     @Test
     public void searchFindsByTitleAndSingerAndGoesBack() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = AppRun.home().get();
         long now = SystemClock.uptimeMillis();
         home.findViewById(R.id.edtSearch).dispatchTouchEvent(
                 MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -147,7 +141,7 @@ public class HomeTest {
 
     @Test
     public void miniPlayerTogglesTheService() throws Exception {
-        ActivityController<HomeActivity> controller = AppRun.start(HomeActivity.class, AppRun.launch());
+        ActivityController<HomeActivity> controller = AppRun.home();
         HomeActivity home = controller.get();
         assertEquals(View.GONE, home.findViewById(R.id.miniPlayer_layout).getVisibility());
         ServiceController<MusicService> service = AppRun.service();
@@ -158,19 +152,19 @@ public class HomeTest {
 
         controller.pause().stop().restart().resume();
         assertEquals(View.VISIBLE, home.findViewById(R.id.miniPlayer_layout).getVisibility());
-        assertEquals("خواننده اول  -  آهنگ اول", ((TextView) home.findViewById(R.id.player_name)).getText().toString());
+        assertEquals("خواننده اول  -  آهنگ اول", text(home, R.id.player_name));
         ImageButton button = home.findViewById(R.id.miniplayer_btn);
         click(home, R.id.miniplayer_btn);
         assertFalse(service.get().player.isPlaying());
-        assertEquals(R.drawable.play, shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.play, AppRun.icon(button));
         click(home, R.id.miniplayer_btn);
         assertTrue(service.get().player.isPlaying());
-        assertEquals(R.drawable.pause, shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.pause, AppRun.icon(button));
     }
 
     @Test
     public void backShowsTheExitDialogAndExits() throws Exception {
-        HomeActivity home = home();
+        HomeActivity home = AppRun.home().get();
         home.onBackPressed();
         assertFalse(home.isFinishing());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_exit).performClick();
@@ -181,7 +175,7 @@ public class HomeTest {
 
     @Test
     public void afterRatingExitTakesTwoPresses() throws Exception {
-        ActivityController<HomeActivity> controller = AppRun.start(HomeActivity.class, AppRun.launch());
+        ActivityController<HomeActivity> controller = AppRun.home();
         HomeActivity home = controller.get();
         home.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_rateapp).performClick();

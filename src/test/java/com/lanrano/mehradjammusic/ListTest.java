@@ -135,6 +135,6 @@ public class ListTest {
         ImageView button = songs.findViewById(R.id.miniplayer_btn);
         AppRun.click(songs, R.id.miniplayer_btn);
         assertFalse(service.get().player.isPlaying());
-        assertEquals(R.drawable.play, shadowOf(button.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.play, AppRun.icon(button));
     }
 }

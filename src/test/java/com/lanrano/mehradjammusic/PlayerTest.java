@@ -1,9 +1,11 @@
 package com.lanrano.mehradjammusic;
 
 import static com.lanrano.mehradjammusic.AppRun.click;
+import static com.lanrano.mehradjammusic.AppRun.icon;
 import static com.lanrano.mehradjammusic.AppRun.idle;
 import static com.lanrano.mehradjammusic.AppRun.idleFor;
 import static com.lanrano.mehradjammusic.AppRun.prefs;
+import static com.lanrano.mehradjammusic.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,9 +19,6 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.lanrano.mehradjammusic.features.HomePage.HomeActivity;
 import com.lanrano.mehradjammusic.features.PlayingPage.PlayingActivity;
@@ -35,17 +34,9 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 
-    private static int icon(ImageButton button) {
-        return shadowOf(button.getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(PlayingActivity player, int id) {
-        return ((TextView) player.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void playsTheTrackTappedOnHome() throws Exception {
-        HomeActivity home = AppRun.start(HomeActivity.class, AppRun.launch()).get();
+        HomeActivity home = AppRun.home().get();
         ServiceController<MusicService> service = AppRun.service();
         AppRun.tap(home.findViewById(R.id.latest_recycler), 0);
         PlayingActivity player = AppRun.next(PlayingActivity.class).get();
