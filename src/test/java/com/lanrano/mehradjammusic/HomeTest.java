@@ -123,9 +123,15 @@ public class HomeTest {
         home.findViewById(R.id.edtSearch).dispatchTouchEvent(
                 MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
         SearchActivity search = AppRun.next(SearchActivity.class).get();
+        RecyclerView results = search.findViewById(R.id.search_recycler);
+        ((TextView) search.findViewById(R.id.edt_search)).setText("zzz");
+        idle();
+        assertEquals(View.GONE, results.getVisibility());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.nothing_found).getVisibility());
         ((TextView) search.findViewById(R.id.edt_search)).setText("دوم");
         idle();
-        RecyclerView results = search.findViewById(R.id.search_recycler);
+        assertEquals(View.VISIBLE, results.getVisibility());
+        assertEquals(View.GONE, search.findViewById(R.id.nothing_found).getVisibility());
         String[] expected = {"آهنگ دوم", "آهنگ چهارم", "آهنگ پنجم"};
         assertEquals(expected.length, results.getAdapter().getItemCount());
         for (int i = 0; i < expected.length; i++) {

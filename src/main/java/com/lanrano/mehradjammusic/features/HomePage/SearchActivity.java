@@ -86,13 +86,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                     }
                 });
 
-                // This check runs after addAll has already used the list, so it can only be
-                // reached if searchList is non-null, and the "nothing found" view never changes
-                // here.
-                if (searchList == null) {
-                    searchRecycler.setVisibility(View.GONE);
-                    nothingFound.setVisibility(View.VISIBLE);
-                }
+                // With no result the list is hidden and "nothing found" shows instead.
+                searchRecycler.setVisibility(searchList.isEmpty() ? View.GONE : View.VISIBLE);
+                nothingFound.setVisibility(searchList.isEmpty() ? View.VISIBLE : View.GONE);
             }
 
             @Override
