@@ -38,6 +38,8 @@ public class MusicService extends Service implements
     SharedPreferences shPref;
     DbHelper dbHelper;
     int songId;
+    /** True while this process holds the service; the "isBound" preference outlives the process. */
+    public static boolean running;
 
     @Override
     public void onCreate() {
@@ -51,19 +53,20 @@ public class MusicService extends Service implements
         register_nextTrackReceiver();
         register_preTrackReceiver();
         register_seekbarChangesReceiver();
+        running = true;
         Log.d("TAG", "oncreate service");
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.d("TAG", "startcommand service");
-        // A new MediaPlayer is built on every start command, so starting the service again
-        // replaces the player reference without releasing the old one.
+        // A new MediaPlayer is built on every start command; initMusicPlayer releases the old one.
         initMusicPlayer();
         return START_NOT_STICKY;
     }
 
     public void initMusicPlayer() {
+        if (player != null) player.release();
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
@@ -83,6 +86,8 @@ public class MusicService extends Service implements
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
             player.setOnPreparedListener(this);
             player.setOnBufferingUpdateListener(this);
+            player.setOnCompletionListener(this);
+            player.setOnErrorListener(this);
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -141,6 +146,8 @@ public class MusicService extends Service implements
         unregisterReceiver(nextTrackReceiver);
         unregisterReceiver(preTrackReceiver);
         unregisterReceiver(seekbarChangesReceiver);
+        running = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -160,8 +167,9 @@ public class MusicService extends Service implements
         if (player != null) {
             try {
                 // Setting player to null in finally keeps later null checks consistent even if
-                // stop or release throws.
-                player.stop();
+                // release throws. stopMusic leaves a player in the error state unstopped, as stop
+                // throws there.
+                stopMusic();
                 player.release();
                 Log.d("TAG", "onError service");
             } finally {
@@ -210,11 +218,11 @@ public class MusicService extends Service implements
                         shPref.edit().putInt("play_pos", player.getCurrentPosition()).apply();
                     }
                 }
-                // Reschedules itself every 1000 ms indefinitely, including after player becomes
-                // null; each onPrepared posts another loop alongside any earlier ones.
+                // Reschedules itself every 1000 ms until the next onPrepared or onDestroy removes it.
                 handler.postDelayed(this, 1000);
             }
         };
+        handler.removeCallbacksAndMessages(null);
         handler.post(notification);
     }
 
@@ -231,9 +239,9 @@ public class MusicService extends Service implements
         @Override
         public void onReceive(Context context, Intent intent) {
             stopMusic();
-            // reset returns the player to idle before initMusicPlayer replaces it with a new
-            // instance.
-            player.reset();
+            // reset returns the player to idle before initMusicPlayer releases and replaces it;
+            // after onError there is no player left to reset.
+            if (player != null) player.reset();
             initMusicPlayer();
         }
     };
@@ -241,6 +249,7 @@ public class MusicService extends Service implements
     private final BroadcastReceiver btnPlayReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (player == null) return;
             if (player.isPlaying()) {
                 pauseMusic();
                 sendBroadcast(new Intent(Constants.Broadcast_PAUSE));
@@ -254,6 +263,7 @@ public class MusicService extends Service implements
     private final BroadcastReceiver next10Receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (player == null) return;
             int currentPosition = player.getCurrentPosition();
             // Forward skip is clamped to the track duration; e.g. at 55,000 of 60,000 ms it seeks
             // to 60,000.
@@ -268,6 +278,7 @@ public class MusicService extends Service implements
     private final BroadcastReceiver pre10Receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (player == null) return;
             int currentPosition = player.getCurrentPosition();
             // Back skip is clamped at 0; e.g. at 4,000 ms it seeks to 0.
             if (currentPosition - 10000 >= 0) {
@@ -295,8 +306,7 @@ public class MusicService extends Service implements
             } else {
                 shPref.edit().putInt("playingId", firstItem).apply();
             }
-            // The old player is fully released here, unlike the new-play path, before
-            // initMusicPlayer creates a fresh one.
+            // The old player is fully released here before initMusicPlayer creates a fresh one.
             stopMediaPlayer();
             initMusicPlayer();
             Intent intentResponse = new Intent(Constants.Broadcast_NEXT_RESPONSE);
@@ -329,6 +339,7 @@ public class MusicService extends Service implements
     private final BroadcastReceiver seekbarChangesReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (player == null) return;
             int position = intent.getIntExtra("progress", 0);
             // The "progress" extra is in seconds and is converted to milliseconds for seekTo.
             player.seekTo(position * 1000);
@@ -372,7 +383,8 @@ public class MusicService extends Service implements
         mMediaPlayerStopped = true;
 
         if (player != null) {
-            player.stop();
+            // stopMusic stops only a playing track; stop on one still preparing would throw.
+            stopMusic();
             player.reset();
             player.release();
             player = null;

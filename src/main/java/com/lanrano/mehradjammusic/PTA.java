@@ -9,8 +9,8 @@ import ir.tapsell.plus.AdRequestCallback;
 import ir.tapsell.plus.TapsellPlus;
 
 /**
- * Singleton holding the Context from the first getInstance call; later calls with another context
- * get the same instance.
+ * Singleton holding the Context of the latest getInstance call; later calls with another context
+ * get the same instance, now holding that context.
  */
 public class PTA {
 
@@ -26,6 +26,7 @@ public class PTA {
         if (mInstance == null) {
             mInstance = new PTA(context);
         }
+        mInstance.context = context;
 
         return mInstance;
     }
@@ -43,7 +44,7 @@ public class PTA {
     }
 
     private void initializeTapsell() {
-        // The stored context is cast to Activity, so the first getInstance call must pass an
+        // The stored context is cast to Activity, so the latest getInstance call must pass an
         // Activity or this throws ClassCastException.
         TapsellPlus.initialize((Activity) context, context.getString(R.string.tapsell_key));
         initializeTapsellInterstitialAd();

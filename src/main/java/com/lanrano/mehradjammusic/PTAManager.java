@@ -41,13 +41,15 @@ public class PTAManager {
     SharedPreferences shPref;
 
     /**
-     * Lazily creates one shared instance; the first caller's context is kept for every later call,
-     * and Tapsell calls cast it to Activity, so the first caller must pass an Activity.
+     * Lazily creates one shared instance; each caller's context replaces the one before it, so ads
+     * run in the screen that asks, and Tapsell calls cast it to Activity, so callers pass an
+     * Activity.
      */
     public static PTAManager getInstance(Context context) {
         if (mInstance == null) {
             mInstance = new PTAManager(context);
         }
+        mInstance.context = context;
 
         return mInstance;
     }
@@ -106,6 +108,7 @@ public class PTAManager {
 
             @Override
             public void error(String error) {
+                PlusBannerType();
                 shPref.edit().putInt("BANNER_TRY_COUNT" , shPref.getInt("BANNER_TRY_COUNT" , 0) +1).apply();
                 showPTAManagerBannerAd(viewTapsell);
 
@@ -224,7 +227,7 @@ public class PTAManager {
                     @Override
                     public void onAdLoaded() {
                         // Static flag shared by all instances; it is set only here and cleared
-                        // only on load failure, never after a show.
+                        // on load failure and when a show uses the loaded ad.
                         isAppbrainLoaded = true;
                     }
 
@@ -247,6 +250,8 @@ public class PTAManager {
                         if (mAppbrainInterstitialListener != null) {
                             mAppbrainInterstitialListener.onInterstitialAdClosed();
                         }
+                        // The caller is answered; a later background preload reports to no one.
+                        mAppbrainInterstitialListener = null;
                     }
 
                     @Override
@@ -260,10 +265,11 @@ public class PTAManager {
     }
 
     private void showAppbrainInterstitialAd(IAppbrainInterstitialListener interstitialListener) {
-        mAppbrainInterstitialListener = interstitialListener;
         if (isAppbrainLoaded) {
             // The listener is stored before showing so the shared builder callbacks report to the
-            // current caller.
+            // current caller, and only while its ad is shown.
+            mAppbrainInterstitialListener = interstitialListener;
+            isAppbrainLoaded = false;
             interstitialBuilder.show(context);
         } else {
             if (interstitialListener != null) {
@@ -282,6 +288,7 @@ public class PTAManager {
                 // No ad counts as a failed try and falls through to the rotation; an ad adds the
                 // 40x40 logo and advances the slot.
                 if (hasAd == false) {
+                    PlusBannerType();
                     shPref.edit().putInt("BANNER_TRY_COUNT" , shPref.getInt("BANNER_TRY_COUNT" , 0) +1).apply();
                     showPTAManagerBannerAd(viewGroup);
                 } else {
@@ -335,8 +342,8 @@ public class PTAManager {
                 }
 
                 break;
-            // For Tapsell and AppBrain the slot advances only inside their success callbacks; a
-            // failure retries with the same stored slot.
+            // For Tapsell and AppBrain the slot advances inside their callbacks, on success and
+            // on failure alike, so a retry goes to the next provider.
             case 1:
                 showTapsellBanner(viewGroup);
                 break;

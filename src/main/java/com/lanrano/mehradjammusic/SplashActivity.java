@@ -33,6 +33,7 @@ public class SplashActivity extends AppCompatActivity {
     List<AlbumModel> albumList;
     DbHelper dbHelper;
     SharedPreferences shpref;
+    final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,8 +53,8 @@ public class SplashActivity extends AppCompatActivity {
         w.setAttributes(winParams);
 
         w.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        // PTAManager's singleton is first created here with this activity as context, so later ad
-        // calls keep using this activity even after it finishes.
+        // PTAManager's singleton is first created here with this activity as context; the next
+        // screen's getInstance call replaces it.
         PTAManager.getInstance(SplashActivity.this).initializePandora();
         setContentView(R.layout.activity_splash);
 
@@ -74,7 +75,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // With exactly one album the album list is skipped and that album's songs open directly.
         if (albumList.size() == 1) {
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 Intent intent = new Intent(this, ListActivity.class);
                 intent.putExtra("whichList", "songs");
                 intent.putExtra("albumID", dbHelper.getAlbums().get(0).getId());
@@ -82,7 +83,7 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }, 3000);
         } else {
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 Intent intent = new Intent(this, HomeActivity.class);
                 startActivity(intent);
                 finish();
@@ -136,6 +137,13 @@ public class SplashActivity extends AppCompatActivity {
             e.printStackTrace();
             return false;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash early cancels the screen it was about to open.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     protected void setStatusBarTranslucent() {

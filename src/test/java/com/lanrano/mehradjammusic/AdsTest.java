@@ -4,6 +4,7 @@ import static com.lanrano.mehradjammusic.AppRun.click;
 import static com.lanrano.mehradjammusic.AppRun.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -39,18 +40,21 @@ public class AdsTest {
     @Test
     public void bannerGivesUpAfterThreeFailedTries() throws Exception {
         HomeActivity home = AppRun.home().get();
-        assertEquals(0, ((ViewGroup) home.findViewById(R.id.tbanner)).getChildCount());
-        assertEquals(1, banner());
+        ViewGroup bar = home.findViewById(R.id.tbanner);
+        assertEquals(1, bar.getChildCount());
+        assertTrue(bar.getChildAt(0) instanceof AppBrainBanner);
+        assertEquals(0, banner());
         assertEquals(0, prefs().getInt("BANNER_TRY_COUNT", -1));
     }
 
     @Test
-    public void bannerSlotAdvancesOnlyOnSuccess() throws Exception {
+    public void bannerRotatesInTheScreenThatAsks() throws Exception {
         Intent launched = AppRun.launch();
         Pandora.adsServed = true;
         HomeActivity home = AppRun.start(HomeActivity.class, launched).get();
         ViewGroup bar = home.findViewById(R.id.tbanner);
         assertTrue(bar.getChildAt(0) instanceof ad);
+        assertSame(home, bar.getChildAt(0).getContext());
         assertEquals(1, banner());
 
         Pandora.adsServed = false;
@@ -94,12 +98,15 @@ public class AdsTest {
         click(home, R.id.ad_btn);
         assertEquals(0, interstitial());
         assertEquals(0, prefs().getInt("AD_TRY_COUNT", -1));
+        InterstitialBuilder.adsServed = false;
+        PTAManager.getInstance(home).initializePTAAds();
+        assertEquals(0, interstitial());
     }
 
     @Test
     public void everyOtherPlayerOpeningAndNextPressTriesAnInterstitial() throws Exception {
         AppRun.launch();
-        prefs().edit().putBoolean("isBound", true).apply();
+        AppRun.service();
         Intent open = new Intent(AppRun.app(), PlayingActivity.class).putExtra("songID", 1);
         PlayingActivity player = AppRun.start(PlayingActivity.class, open).get();
         assertEquals(2, interstitial());

@@ -94,6 +94,7 @@ final class AppRun {
         Field loaded = PTAManager.class.getDeclaredField("isAppbrainLoaded");
         loaded.setAccessible(true);
         loaded.set(null, false);
+        MusicService.running = false;
         Pandora.adsServed = false;
         TapsellPlus.adsServed = false;
         InterstitialBuilder.adsServed = false;

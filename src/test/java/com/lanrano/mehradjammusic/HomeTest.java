@@ -68,7 +68,7 @@ public class HomeTest {
     @Test
     public void recentSongsAreListedNewestFirst() throws Exception {
         ActivityController<HomeActivity> controller = AppRun.home();
-        prefs().edit().putBoolean("isBound", true).apply();
+        AppRun.service();
         PlayingActivity player = AppRun.start(PlayingActivity.class,
                 new Intent(AppRun.app(), PlayingActivity.class).putExtra("songID", 1)).get();
         int[] played = {2, 3, 4, 2, 5};
@@ -140,6 +140,11 @@ public class HomeTest {
         AppRun.tap(results, 2);
         assertEquals(5, shadowOf(search).getNextStartedActivity().getIntExtra("songID", 0));
         click(search, R.id.btn_back);
+        assertEquals(HomeActivity.class.getName(),
+                shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(search.isFinishing());
+        search = AppRun.start(SearchActivity.class, new Intent(AppRun.app(), SearchActivity.class)).get();
+        search.onBackPressed();
         assertEquals(HomeActivity.class.getName(),
                 shadowOf(search).getNextStartedActivity().getComponent().getClassName());
         assertTrue(search.isFinishing());

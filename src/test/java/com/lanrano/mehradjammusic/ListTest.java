@@ -25,6 +25,7 @@ import com.lanrano.mehradjammusic.features.SongList.ListActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -129,12 +130,18 @@ public class ListTest {
         AppRun.start(PlayingActivity.class, new Intent(AppRun.app(), PlayingActivity.class).putExtra("songID", 4));
         service.startCommand(0, 1);
         AppRun.idle();
-        ListActivity songs = AppRun.start(ListActivity.class, list("songs")).get();
+        int receivers = shadowOf(AppRun.app()).getReceiversForIntent(new Intent(Constants.Broadcast_PAUSE)).size();
+        ActivityController<ListActivity> controller = AppRun.start(ListActivity.class, list("songs"));
+        ListActivity songs = controller.get();
         assertEquals(View.VISIBLE, songs.findViewById(R.id.miniPlayer_layout).getVisibility());
         assertEquals("خواننده دوم  -  آهنگ چهارم", text(songs.findViewById(R.id.miniPlayer_layout), R.id.player_name));
         ImageView button = songs.findViewById(R.id.miniplayer_btn);
         AppRun.click(songs, R.id.miniplayer_btn);
         assertFalse(service.get().player.isPlaying());
         assertEquals(R.drawable.play, AppRun.icon(button));
+        AppRun.click(songs, R.id.miniplayer_btn);
+        assertEquals(receivers + 1, shadowOf(AppRun.app()).getReceiversForIntent(new Intent(Constants.Broadcast_PAUSE)).size());
+        controller.pause().stop().destroy();
+        assertEquals(receivers, shadowOf(AppRun.app()).getReceiversForIntent(new Intent(Constants.Broadcast_PAUSE)).size());
     }
 }

@@ -8,12 +8,15 @@ import static com.lanrano.mehradjammusic.AppRun.prefs;
 import static com.lanrano.mehradjammusic.AppRun.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -25,9 +28,12 @@ import com.lanrano.mehradjammusic.features.PlayingPage.PlayingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.util.DataSource;
 
@@ -39,7 +45,8 @@ public class PlayerTest {
         HomeActivity home = AppRun.home().get();
         ServiceController<MusicService> service = AppRun.service();
         AppRun.tap(home.findViewById(R.id.latest_recycler), 0);
-        PlayingActivity player = AppRun.next(PlayingActivity.class).get();
+        ActivityController<PlayingActivity> controller = AppRun.next(PlayingActivity.class);
+        PlayingActivity player = controller.get();
         assertEquals(View.VISIBLE, player.findViewById(R.id.loading_progress).getVisibility());
         assertEquals(MusicService.class.getName(),
                 shadowOf(AppRun.app()).getNextStartedService().getComponent().getClassName());
@@ -86,6 +93,21 @@ public class PlayerTest {
         assertEquals(1, prefs().getInt("recent1", 0));
         click(player, R.id.btn_back);
         assertTrue(player.isFinishing());
+        controller.destroy();
+        String shown = text(player, R.id.cur_time);
+        idleFor(3);
+        assertEquals(shown, text(player, R.id.cur_time));
+    }
+
+    @Test
+    public void aFlagLeftByAnEndedProcessStillStartsTheService() throws Exception {
+        AppRun.launch();
+        prefs().edit().putBoolean("isBound", true).apply();
+        shadowOf(AppRun.app()).setComponentNameAndServiceForBindService(new ComponentName(AppRun.app(), MusicService.class),
+                Robolectric.buildService(MusicService.class).get().onBind(null));
+        AppRun.start(PlayingActivity.class, new Intent(AppRun.app(), PlayingActivity.class).putExtra("songID", 1));
+        assertEquals(MusicService.class.getName(),
+                shadowOf(AppRun.app()).getNextStartedService().getComponent().getClassName());
     }
 
     /** MusicService started and prepared for the track in "playingId", as PlayingActivity asks. */
@@ -125,10 +147,30 @@ public class PlayerTest {
     }
 
     @Test
+    public void aTrackThatEndsOrFailsStopsTheService() throws Exception {
+        MusicService service = playing(1);
+        MediaPlayer ended = service.player;
+        idleFor(AppRun.DURATION / 1000 + 1);
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        service.onStartCommand(null, 0, 2);
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(ended).getState());
+        shadowOf(service.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertNull(service.player);
+        send(Constants.Broadcast_PLAY_PAUSE);
+        send(Constants.Broadcast_PLAY_NEW_AUDIO);
+        assertTrue(service.player.isPlaying());
+        service.onDestroy();
+        assertFalse(service.handler.hasMessagesOrCallbacks());
+    }
+
+    @Test
     public void newPlayBroadcastSwitchesTrack() throws Exception {
         MusicService service = playing(1);
+        MediaPlayer first = service.player;
         prefs().edit().putInt("playingId", 4).apply();
         send(Constants.Broadcast_PLAY_NEW_AUDIO);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(DataSource.toDataSource(AppRun.db().getTrack(4).getLink_music()), shadowOf(service.player).getDataSource());
         assertTrue(service.player.isPlaying());
         assertEquals(AppRun.DURATION, prefs().getLong("id4", 0));
@@ -138,13 +180,18 @@ public class PlayerTest {
     public void withoutNetworkTheDialogClosesThePlayer() throws Exception {
         AppRun.launch();
         ConnectivityManager manager = (ConnectivityManager) AppRun.app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        AppRun.service();
+        Intent open = new Intent(AppRun.app(), PlayingActivity.class).putExtra("songID", 1);
+        AppRun.start(PlayingActivity.class, open);
+        assertNull(ShadowDialog.getLatestDialog());
         for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
             shadowOf(manager).setNetworkInfo(type, ShadowNetworkInfo.newInstance(
                     NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, NetworkInfo.State.DISCONNECTED));
         }
-        AppRun.service();
-        PlayingActivity player = AppRun.start(PlayingActivity.class,
-                new Intent(AppRun.app(), PlayingActivity.class).putExtra("songID", 1)).get();
+        PlayingActivity player = AppRun.start(PlayingActivity.class, open).get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btn_ok).performClick();

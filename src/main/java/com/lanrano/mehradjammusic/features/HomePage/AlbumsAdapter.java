@@ -104,16 +104,18 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumListV
                 else imgPath = "photos/multi/"+albumModel.getImage();
 
                 // Image names are resolved relative to the assets folder; a missing file is caught
-                // below and the cover is left unchanged.
+                // below and the cover is left empty.
                 InputStream ims = context.getAssets().open(imgPath);
                 Drawable d = Drawable.createFromStream(ims, null);
 
                 // set image to ImageView
                 album_cover.setImageDrawable(d);
+                ims.close();
             } catch (Exception ex) {
-                // Any failure, including a database error from the size check, is only printed, so
-                // binding still completes.
+                // Any failure, including a database error from the size check, is printed and
+                // clears the cover, so binding still completes.
                 ex.printStackTrace();
+                album_cover.setImageDrawable(null);
             }
 
         }

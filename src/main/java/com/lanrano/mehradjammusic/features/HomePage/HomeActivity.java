@@ -94,9 +94,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         shPref = getSharedPreferences(getString(R.string.app_name),MODE_PRIVATE);
 
-        // toolbar is still null here because init() has not run yet; the toolbar that the drawer
-        // toggle uses is assigned later in init().
-        super.setSupportActionBar(toolbar);
+        // The toolbar field is assigned later in init(), so the toolbar is looked up here.
+        super.setSupportActionBar(findViewById(R.id.main_toolbar));
 
         PTAManager.getInstance(this).initializePTAAds();
         PTAManager.getInstance(this).showPTAManagerBannerAd((ViewGroup) findViewById(R.id.tbanner));
@@ -394,6 +393,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         if (shPref.getInt("playingId",0) > 0) {
             miniPlayer.setVisibility(View.VISIBLE);
             playerTitle = miniPlayer.findViewById(R.id.player_name);
+            // The button's receivers are registered at the first start that shows it, and
+            // unregistered in onDestroy.
+            if (player_btn == null) {
+                register_playReceiver();
+                register_pauseReceiver();
+            }
             player_btn = miniPlayer.findViewById(R.id.miniplayer_btn);
 
             player_btn.setOnClickListener(this);
@@ -413,8 +418,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         @Override
         public void onReceive(Context context, Intent intent) {
             // player_btn is assigned only in onStart() when a track is playing; these receivers
-            // are registered only after a tap on that button, so the button is already set when
-            // they fire.
+            // are registered there just before it, so the button is already set when they fire.
             player_btn.setImageResource(R.drawable.pause);
         }
     };
@@ -440,11 +444,6 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                 // The play or pause state comes back through the "play" and "pause" broadcasts
                 // handled by the receivers above.
                 sendBroadcast(new Intent("playPauseMusic"));
-
-                // Both receivers are registered again on every tap and are never unregistered
-                // here.
-                register_playReceiver();
-                register_pauseReceiver();
                 break;
         }
     }
@@ -474,6 +473,15 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
         // Returning true marks every item as handled, including ids not listed above.
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (player_btn != null) {
+            unregisterReceiver(playReceiver);
+            unregisterReceiver(pauseReceiver);
+        }
+        super.onDestroy();
     }
 
     public void register_playReceiver() {

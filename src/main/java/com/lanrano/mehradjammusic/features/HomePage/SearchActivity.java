@@ -67,9 +67,13 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // searchBySong must return a non-null mutable list, because the singer results are
-                // appended to it. A track that matches both searches appears twice.
+                // appended to it, less the tracks that it already holds.
                 searchList = dbHelper.searchBySong(s.toString());
-                searchList.addAll(dbHelper.searchBySinger(s.toString()));
+                for (TrackModel track : dbHelper.searchBySinger(s.toString())) {
+                    boolean listed = false;
+                    for (TrackModel found : searchList) listed |= found.getId() == track.getId();
+                    if (!listed) searchList.add(track);
+                }
 
 
                 // This runs again in afterTextChanged for the same edit, so each keystroke queries
@@ -94,7 +98,11 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void afterTextChanged(Editable s) {
                 searchList = dbHelper.searchBySong(s.toString());
-                searchList.addAll(dbHelper.searchBySinger(s.toString()));
+                for (TrackModel track : dbHelper.searchBySinger(s.toString())) {
+                    boolean listed = false;
+                    for (TrackModel found : searchList) listed |= found.getId() == track.getId();
+                    if (!listed) searchList.add(track);
+                }
 
                 searchRecycler.setLayoutManager(new LinearLayoutManager(SearchActivity.this, RecyclerView.VERTICAL, false));
                 searchAdapter = new SearchAdapter(searchList, SearchActivity.this);
@@ -115,9 +123,9 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        // A new home screen is started on top of this one instead of finishing the search screen,
-        // which leaves this activity on the back stack.
+        // A new home screen is started and the search screen finishes, as its back button does.
         startActivity(new Intent(this, HomeActivity.class));
+        finish();
     }
 
     @Override

@@ -85,8 +85,7 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
 
         /**
          * Sets the title and loads the cover image at imagePath plus the track's image name. If
-         * the asset is missing or unreadable, the error is logged and the view keeps whatever
-         * image it had from an earlier binding.
+         * the asset is missing or unreadable, the error is logged and the view is left empty.
          */
         public void onBind(TrackModel trackModel, Context context, DbHelper dbHelper) {
 
@@ -104,8 +103,10 @@ public class SearchAdapter extends RecyclerView.Adapter<SearchAdapter.SearchView
                 InputStream inputStream = context.getAssets().open(imagePath + trackModel.getImage());
                 Drawable d = Drawable.createFromStream(inputStream, null);
                 track_image.setImageDrawable(d);
+                inputStream.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                track_image.setImageDrawable(null);
             }
 
         }

@@ -64,7 +64,7 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
         // The ad manager is initialised before the banner is requested in the ad bar container.
         PTAManager.getInstance(this).initializePTAAds();
         PTAManager.getInstance(this).showPTAManagerBannerAd((ViewGroup) findViewById(R.id.adbar));
-        setSupportActionBar(tb);
+        setSupportActionBar(findViewById(R.id.play_tb));
         // When there is no connection, the dialog cannot be cancelled, and its button closes the
         // whole activity. Setup below still runs while the dialog is showing.
         if (!isNetworkConnected()) {
@@ -162,8 +162,9 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
     private boolean isNetworkConnected() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // A connection counts only if the mobile or the wifi network reports the CONNECTED state;
-        // other network types are not checked.
-        connected = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED;
+        // other network types are not checked, and a device may lack either one (null).
+        NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        connected = (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED);
         return connected;
 
     }
@@ -186,8 +187,7 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
             // not milliseconds.
             seekBar.setMax((int) (dur / 1000));
             mduration.setText(Constants.milliSecondsToTimer(dur));
-            // Each call starts another self-reposting updater on mHandler, so every prepared
-            // broadcast adds one more once-a-second loop.
+            // Each call replaces the self-reposting updater on mHandler with a new one.
             trackProgressBar();
 
         }
@@ -226,7 +226,8 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            seekBar.setSecondaryProgress(intent.getIntExtra("bufferPercent", 0));
+            // The buffer comes as a percentage; the seek bar counts seconds.
+            seekBar.setSecondaryProgress(intent.getIntExtra("bufferPercent", 0) * seekBar.getMax() / 100);
 
         }
     };
@@ -267,6 +268,9 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
     private void setSongAudio() {
         register_preparedReceiver();
         register_bufferReceiver();
+        register_nextReceiver();
+        register_playReceiver();
+        register_pauseReceiver();
         SharedPreferences shPref = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
         // Durations are cached per song under "id" plus the song id, in milliseconds, so the label
         // can show a value before the track is prepared.
@@ -277,11 +281,11 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
         Intent intent = new Intent(this, MusicService.class);
         // The service reads which song to play from this preference, not from the intent.
         shPref.edit().putInt("playingId", songID).apply();
-        // The "isBound" preference decides the path. When it is false the service is started and
-        // bound. When it is true the service is assumed to be running and is told through a
-        // broadcast to play the "playingId" written just above. That write must therefore stay
-        // before this check.
-        if (!shPref.getBoolean("isBound", false)) {
+        // The "isBound" preference decides the path. When it is false, or no service runs in this
+        // process (the preference outlives it), the service is started and bound. When it is true
+        // the running service is told through a broadcast to play the "playingId" written just
+        // above. That write must therefore stay before this check.
+        if (!shPref.getBoolean("isBound", false) || !MusicService.running) {
             startService(intent);
             // The flag is set before bindService returns, so a second call made before the
             // connection completes takes the broadcast branch.
@@ -389,9 +393,6 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
                 btnPlay.setVisibility(View.GONE);
                 prgs.setVisibility(View.VISIBLE);
                 sendBroadcast(new Intent("playNext"));
-                // The response receiver is registered after the request is sent, and again on
-                // every press of next or previous.
-                register_nextReceiver();
                 break;
             case R.id.btn_nx10:
                 sendBroadcast(new Intent("10secForward"));
@@ -401,11 +402,6 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.btn_play_pause:
                 sendBroadcast(new Intent("playPauseMusic"));
-                // The play and pause receivers are registered only after the first play or pause
-                // press. Before that, state changes from the service do not update the button
-                // icon.
-                register_playReceiver();
-                register_pauseReceiver();
                 break;
             case R.id.btn_pre10:
                 sendBroadcast(new Intent("10secBack"));
@@ -421,7 +417,6 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
 
                 }
                 sendBroadcast(new Intent("playPrevious"));
-                register_nextReceiver();
                 break;
 
         }
@@ -446,6 +441,11 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
         }
         Drawable d = Drawable.createFromStream(ims, null);
         music_cover.setImageDrawable(d);
+        try {
+            if (ims != null) ims.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void trackProgressBar() {
@@ -457,12 +457,24 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
                 String time = Constants.milliSecondsToTimer(currentPosition);
                 cur_time.setText(time);
                 seekBar.setProgress(progress);
-                // Reposts itself every second with no stop condition, so the updater keeps running
-                // for as long as the handler does.
+                // Reposts itself every second until the next call or onDestroy removes it.
                 mHandler.postDelayed(this, 1000);
             }
         };
+        mHandler.removeCallbacksAndMessages(null);
         mHandler.post(runnable);
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        unregisterReceiver(preparedReceiver);
+        unregisterReceiver(bufferReceiver);
+        unregisterReceiver(nextReceiver);
+        unregisterReceiver(playReceiver);
+        unregisterReceiver(pauseReceiver);
+        if (musicService != null) unbindService(serCon);
+        super.onDestroy();
     }
 
     private void init() {

@@ -76,9 +76,8 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_song_list);
-        // songsToolbar is still null at this point because init() runs later, so the toolbar is
-        // not installed as the action bar here.
-        setSupportActionBar(songsToolbar);
+        // songsToolbar is assigned later in init(), so the toolbar is looked up here.
+        setSupportActionBar(findViewById(R.id.songs_toolbar));
 
         PTAManager.getInstance(this).initializePTAAds();
         PTAManager.getInstance(this).showPTAManagerBannerAd((ViewGroup)findViewById(R.id.adbar));
@@ -117,6 +116,12 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
         if(shPref.getInt("playingId", 0) > 0) {
             miniPlayer.setVisibility(View.VISIBLE);
             playerTitle = miniPlayer.findViewById(R.id.player_name);
+            // The button's receivers are registered at the first start that shows it, and
+            // unregistered in onDestroy.
+            if (player_btn == null) {
+                register_playReceiver();
+                register_pauseReceiver();
+            }
             player_btn = miniPlayer.findViewById(R.id.miniplayer_btn);
             player_btn.setOnClickListener(this);
             int playingId = shPref.getInt("playingId", 0);
@@ -215,12 +220,8 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.ad_btn2:
                 PTAManager.getInstance(this).showPTAManagerInterstitialAd();
                 break;
-            // The play and pause receivers are registered again on every mini-player tap, so
-            // repeated taps add further registrations of the same receiver objects.
             case R.id.miniplayer_btn:
                 sendBroadcast(new Intent("playPauseMusic"));
-                register_playReceiver();
-                register_pauseReceiver();
                 break;
         }
     }
@@ -349,9 +350,18 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
         return true;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (player_btn != null) {
+            unregisterReceiver(playReceiver);
+            unregisterReceiver(pauseReceiver);
+        }
+        super.onDestroy();
+    }
+
     /**
      * Both receivers write to player_btn, which is only assigned in onStart when a track is
-     * playing. They are registered only from the mini-player tap, so player_btn is set by then.
+     * playing. They are registered there just before it, so player_btn is set when they fire.
      */
     private final BroadcastReceiver playReceiver = new BroadcastReceiver() {
         @Override

@@ -17,6 +17,7 @@ import com.lanrano.mehradjammusic.Repository.Local.DbHelper;
 import com.lanrano.mehradjammusic.Repository.Local.TrackModel;
 import com.lanrano.mehradjammusic.utils.OnItemClicked;
 
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -118,12 +119,15 @@ public class SongsAdapter extends RecyclerView.Adapter<SongsAdapter.TrackListVie
             else
                 subDir = "photos/multi/";
 
-            // A null image name, or a missing or unreadable asset, leaves the recycled view's
-            // previous cover in place.
+            // A null image name, or a missing or unreadable asset, leaves the cover empty, not the
+            // recycled view's previous one.
+            track_cover.setImageDrawable(null);
             if (trackModel.getImage() != null)
                 try {
-                    Drawable d = Drawable.createFromStream(context.getAssets().open(subDir + trackModel.getImage()), null);
+                    InputStream in = context.getAssets().open(subDir + trackModel.getImage());
+                    Drawable d = Drawable.createFromStream(in, null);
                     track_cover.setImageDrawable(d);
+                    in.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
