@@ -103,7 +103,7 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void checkDbExist() {
-        File database = getApplicationContext().getDatabasePath("db_publicInfo.db");
+        File database = getApplicationContext().getDatabasePath(DbHelper.DBNAME);
 
         if (!database.exists()) {
             // Creates the database directory and file so the asset copy has a target; the copy
@@ -118,8 +118,8 @@ public class SplashActivity extends AppCompatActivity {
 
     private boolean copyDatabase(Context context) {
         try {
-            InputStream myinput = context.getAssets().open("db_publicInfo.db");
-            String myoutput = DbHelper.DbLoc + "db_publicInfo.db";
+            InputStream myinput = context.getAssets().open(DbHelper.DBNAME);
+            String myoutput = DbHelper.DbLoc + DbHelper.DBNAME;
             OutputStream outputStream = new FileOutputStream(myoutput);
             byte[] buffer = new byte[1024];
             int length;

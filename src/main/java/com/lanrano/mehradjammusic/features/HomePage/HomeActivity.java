@@ -105,7 +105,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         init();
 
         dbhelper = new DbHelper(this);
-        File database = getApplicationContext().getDatabasePath("db_publicInfo.db");
+        File database = getApplicationContext().getDatabasePath(DbHelper.DBNAME);
 
         // on first launch the bundled database is copied from the assets
         if (!database.exists()) {
@@ -234,8 +234,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     private boolean copyDatabase(Context context) {
 
         try {
-            InputStream myinput = context.getAssets().open("db_publicInfo.db");
-            String myoutput = DbHelper.DbLoc + "db_publicInfo.db";
+            InputStream myinput = context.getAssets().open(DbHelper.DBNAME);
+            String myoutput = DbHelper.DbLoc + DbHelper.DBNAME;
             OutputStream outputStream = new FileOutputStream(myoutput);
             byte[] buffer = new byte[1024];
             int len;
@@ -443,7 +443,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
 
                 // The play or pause state comes back through the "play" and "pause" broadcasts
                 // handled by the receivers above.
-                sendBroadcast(new Intent("playPauseMusic"));
+                sendBroadcast(new Intent(Constants.Broadcast_PLAY_PAUSE));
                 break;
         }
     }
@@ -485,11 +485,11 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void register_playReceiver() {
-        registerReceiver(playReceiver, new IntentFilter("play"));
+        registerReceiver(playReceiver, new IntentFilter(Constants.Broadcast_PLAY));
     }
 
     public void register_pauseReceiver() {
-        registerReceiver(pauseReceiver, new IntentFilter("pause"));
+        registerReceiver(pauseReceiver, new IntentFilter(Constants.Broadcast_PAUSE));
     }
 
 }

@@ -119,7 +119,7 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
                     seekBar.setProgress(progress);
                     // The service receives the new position in seconds, in the same units as
                     // setMax above.
-                    Intent intent = new Intent("seekbarChanging");
+                    Intent intent = new Intent(Constants.Broadcast_SEEKBAR_CHANGES);
                     intent.putExtra("progress", progress);
                     sendBroadcast(intent);
 
@@ -194,7 +194,7 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
     };
 
     public void register_preparedReceiver() {
-        registerReceiver(preparedReceiver, new IntentFilter("musicPrepared"));
+        registerReceiver(preparedReceiver, new IntentFilter(Constants.Broadcast_MUSIC_PREPARED));
 
     }
 
@@ -206,7 +206,7 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
     };
 
     public void register_playReceiver() {
-        registerReceiver(playReceiver, new IntentFilter("play"));
+        registerReceiver(playReceiver, new IntentFilter(Constants.Broadcast_PLAY));
 
     }
 
@@ -218,7 +218,7 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
     };
 
     public void register_pauseReceiver() {
-        registerReceiver(pauseReceiver, new IntentFilter("pause"));
+        registerReceiver(pauseReceiver, new IntentFilter(Constants.Broadcast_PAUSE));
 
     }
 
@@ -233,7 +233,7 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
     };
 
     public void register_bufferReceiver() {
-        registerReceiver(bufferReceiver, new IntentFilter("bufferUpdater"));
+        registerReceiver(bufferReceiver, new IntentFilter(Constants.Broadcast_BUFFERING));
 
     }
 
@@ -256,7 +256,7 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
     };
 
     public void register_nextReceiver() {
-        registerReceiver(nextReceiver, new IntentFilter("nextMusicResponse"));
+        registerReceiver(nextReceiver, new IntentFilter(Constants.Broadcast_NEXT_RESPONSE));
 
     }
 
@@ -293,7 +293,7 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
             bindService(intent, serCon, Context.BIND_AUTO_CREATE);
 
         } else {
-            sendBroadcast(new Intent("playNewMusic"));
+            sendBroadcast(new Intent(Constants.Broadcast_PLAY_NEW_AUDIO));
         }
     }
 
@@ -392,19 +392,19 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
                 // restores it.
                 btnPlay.setVisibility(View.GONE);
                 prgs.setVisibility(View.VISIBLE);
-                sendBroadcast(new Intent("playNext"));
+                sendBroadcast(new Intent(Constants.Broadcast_PLAY_NEXT));
                 break;
             case R.id.btn_nx10:
-                sendBroadcast(new Intent("10secForward"));
+                sendBroadcast(new Intent(Constants.Broadcast_TEN_SEC_FORWARD));
                 break;
             case R.id.btn_share_music:
                 shareMusic();
                 break;
             case R.id.btn_play_pause:
-                sendBroadcast(new Intent("playPauseMusic"));
+                sendBroadcast(new Intent(Constants.Broadcast_PLAY_PAUSE));
                 break;
             case R.id.btn_pre10:
-                sendBroadcast(new Intent("10secBack"));
+                sendBroadcast(new Intent(Constants.Broadcast_TEN_SEC_BACK));
                 break;
             case R.id.btn_previous:
                 // This flag is separate from the next-button flag, so the two buttons alternate
@@ -416,7 +416,7 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
                     shpref.edit().putBoolean("pre_btn_ad_flag", true).apply();
 
                 }
-                sendBroadcast(new Intent("playPrevious"));
+                sendBroadcast(new Intent(Constants.Broadcast_PLAY_PRE));
                 break;
 
         }
@@ -505,7 +505,7 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
             // track adopted from "playingId".
             message = "دریافت و پخش آهنگ  '" + dbHelper.getTrack(songID).getTitle() + "' از  "
                     + dbHelper.getTrack(songID).getAuthor() + "  در برنامه " + getString(R.string.app_name)
-                    + " . از لینک زیر دانلود کنید: \n\nhttps://play.google.com/store/apps/details?id=" + getString(R.string.shareLink);
+                    + " . از لینک زیر دانلود کنید: \n\n" + Constants.google_play_baseUrl + getString(R.string.shareLink);
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "ارسال موزیک ");

@@ -221,7 +221,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                 PTAManager.getInstance(this).showPTAManagerInterstitialAd();
                 break;
             case R.id.miniplayer_btn:
-                sendBroadcast(new Intent("playPauseMusic"));
+                sendBroadcast(new Intent(Constants.Broadcast_PLAY_PAUSE));
                 break;
         }
     }
@@ -378,11 +378,11 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
     };
 
     public void register_playReceiver() {
-        registerReceiver(playReceiver, new IntentFilter("play"));
+        registerReceiver(playReceiver, new IntentFilter(Constants.Broadcast_PLAY));
     }
 
     public void register_pauseReceiver() {
-        registerReceiver(pauseReceiver, new IntentFilter("pause"));
+        registerReceiver(pauseReceiver, new IntentFilter(Constants.Broadcast_PAUSE));
     }
 
     public void ads(View view){
