@@ -211,7 +211,7 @@ public class MusicService extends Service implements
         }
 
         //save the play position every second while playing
-        Runnable notification = new Runnable() {
+        Runnable savePlayPosition = new Runnable() {
             public void run() {
                 if (player != null) {
                     if (player.isPlaying()) {
@@ -223,7 +223,7 @@ public class MusicService extends Service implements
             }
         };
         handler.removeCallbacksAndMessages(null);
-        handler.post(notification);
+        handler.post(savePlayPosition);
     }
 
     @Override

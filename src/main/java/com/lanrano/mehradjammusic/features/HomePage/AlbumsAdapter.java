@@ -31,8 +31,8 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.AlbumListV
     DbHelper dbHelper;
 
 
-    public AlbumsAdapter(List<AlbumModel> chapterList, Context context) {
-        this.albumList = chapterList;
+    public AlbumsAdapter(List<AlbumModel> albumList, Context context) {
+        this.albumList = albumList;
         this.context = context;
         dbHelper = new DbHelper(context);
     }

@@ -82,10 +82,10 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
         PTAManager.getInstance(this).initializePTAAds();
         PTAManager.getInstance(this).showPTAManagerBannerAd((ViewGroup)findViewById(R.id.adbar));
 
-        // init() must run before setDawerMenu() and the list setup, because both use the views it
+        // init() must run before setDrawerMenu() and the list setup, because both use the views it
         // looks up.
         init();
-        setDawerMenu();
+        setDrawerMenu();
         dbHelper = new DbHelper(this);
         shPref = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
         Intent intent = getIntent();
@@ -186,7 +186,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
      * The built-in drawer indicator is turned off, so the toolbar click listener has to open the
      * drawer itself. syncState() must run after the indicator setup to apply the hamburger icon.
      */
-    private void setDawerMenu() {
+    private void setDrawerMenu() {
         ActionBarDrawerToggle listToggle = new ActionBarDrawerToggle(
                 this, songsDrawer, songsToolbar, R.string.open, R.string.close);
         songsDrawer.addDrawerListener(listToggle);
