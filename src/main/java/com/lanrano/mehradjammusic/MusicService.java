@@ -29,7 +29,6 @@ public class MusicService extends Service implements
         MediaPlayer.OnErrorListener,
         MediaPlayer.OnBufferingUpdateListener {
 
-    private volatile boolean mMediaPlayerStopped;
     MediaPlayer player;
     private int resumePosition;
     private final IBinder mBinder = new MusicBinder();
@@ -76,10 +75,9 @@ public class MusicService extends Service implements
         // the service or sending the new-play broadcast.
         songId = shPref.getInt("playingId", 0);
         String link = dbHelper.getTrack(songId).getLink_music();
-        String playerLink = link;
 
         try {
-            player.setDataSource(playerLink);
+            player.setDataSource(link);
             // Preparation is asynchronous; playback begins in onPrepared, and the prepared
             // listener is set only after this call returns.
             player.prepareAsync();
@@ -200,7 +198,7 @@ public class MusicService extends Service implements
         Intent intent = new Intent();
         intent.putExtra("musicDuration", mp.getDuration());
         // Duration is in milliseconds and is both broadcast and stored under "duration".
-        shPref.edit().putLong("duration", (long) mp.getDuration()).apply();
+        shPref.edit().putLong("duration", mp.getDuration()).apply();
         // Set the action for the intent.
         intent.setAction(Constants.Broadcast_MUSIC_PREPARED);
         sendBroadcast(intent);
@@ -379,8 +377,6 @@ public class MusicService extends Service implements
 
     private void stopMediaPlayer() {
         Log.v("MusicTest", "Stopping MediaPlayer");
-        // mMediaPlayerStopped is written here and read nowhere in this class.
-        mMediaPlayerStopped = true;
 
         if (player != null) {
             // stopMusic stops only a playing track; stop on one still preparing would throw.

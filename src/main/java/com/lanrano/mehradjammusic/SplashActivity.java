@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -63,7 +62,6 @@ public class SplashActivity extends AppCompatActivity {
         shpref.edit().putBoolean("exitPermission", false).apply();
 
         dbHelper = new DbHelper(this);
-        albumList = new ArrayList<>();
 
         shpref.edit().putBoolean("isBound", false).apply();
 

@@ -176,11 +176,9 @@ public class DbHelper extends SQLiteOpenHelper {
         TrackModel trackModel = new TrackModel(1, "", "", "", 0, "", 1, "hello");
 
         openDatabase();
-        Cursor trCursor = null;
-
         String query = "SELECT * FROM Contents WHERE id=" + songID;
 
-        trCursor = myDataBase.rawQuery(query, null);
+        Cursor trCursor = myDataBase.rawQuery(query, null);
 
         if (trCursor != null) {
             if (trCursor.moveToFirst()) {
@@ -323,9 +321,7 @@ public class DbHelper extends SQLiteOpenHelper {
         if (cursor.getCount() > 0) {
             if (cursor.moveToFirst()) {
                 do {
-                    int searchedId = 0;
-                    searchedId = cursor.getInt(cursor.getColumnIndex("id"));
-                    ids.add(searchedId);
+                    ids.add(cursor.getInt(cursor.getColumnIndex("id")));
                 } while (cursor.moveToNext());
             }
         } else {

@@ -13,7 +13,6 @@ import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -98,7 +97,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         super.setSupportActionBar(findViewById(R.id.main_toolbar));
 
         PTAManager.getInstance(this).initializePTAAds();
-        PTAManager.getInstance(this).showPTAManagerBannerAd((ViewGroup) findViewById(R.id.tbanner));
+        PTAManager.getInstance(this).showPTAManagerBannerAd(findViewById(R.id.tbanner));
 
         // init() must run before the drawer toggle and the listeners below, which all use the
         // views it looks up.

@@ -17,7 +17,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -63,7 +62,7 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
         setContentView(R.layout.activity_playing);
         // The ad manager is initialised before the banner is requested in the ad bar container.
         PTAManager.getInstance(this).initializePTAAds();
-        PTAManager.getInstance(this).showPTAManagerBannerAd((ViewGroup) findViewById(R.id.adbar));
+        PTAManager.getInstance(this).showPTAManagerBannerAd(findViewById(R.id.adbar));
         setSupportActionBar(findViewById(R.id.play_tb));
         // When there is no connection, the dialog cannot be cancelled, and its button closes the
         // whole activity. Setup below still runs while the dialog is showing.
@@ -271,25 +270,24 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
         register_nextReceiver();
         register_playReceiver();
         register_pauseReceiver();
-        SharedPreferences shPref = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
         // Durations are cached per song under "id" plus the song id, in milliseconds, so the label
         // can show a value before the track is prepared.
-        if (shPref.contains("id" + songID)) {
+        if (shpref.contains("id" + songID)) {
 
-            mduration.setText(Constants.milliSecondsToTimer(shPref.getLong("id" + songID, 0)));
+            mduration.setText(Constants.milliSecondsToTimer(shpref.getLong("id" + songID, 0)));
         }
         Intent intent = new Intent(this, MusicService.class);
         // The service reads which song to play from this preference, not from the intent.
-        shPref.edit().putInt("playingId", songID).apply();
+        shpref.edit().putInt("playingId", songID).apply();
         // The "isBound" preference decides the path. When it is false, or no service runs in this
         // process (the preference outlives it), the service is started and bound. When it is true
         // the running service is told through a broadcast to play the "playingId" written just
         // above. That write must therefore stay before this check.
-        if (!shPref.getBoolean("isBound", false) || !MusicService.running) {
+        if (!shpref.getBoolean("isBound", false) || !MusicService.running) {
             startService(intent);
             // The flag is set before bindService returns, so a second call made before the
             // connection completes takes the broadcast branch.
-            shPref.edit().putBoolean("isBound", true).apply();
+            shpref.edit().putBoolean("isBound", true).apply();
             bindService(intent, serCon, Context.BIND_AUTO_CREATE);
 
         } else {
@@ -453,7 +451,7 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
             public void run() {
                 int currentPosition = shpref.getInt("play_pos", 0);
                 //converting millis to sec
-                int progress = (int) currentPosition / 1000;
+                int progress = currentPosition / 1000;
                 String time = Constants.milliSecondsToTimer(currentPosition);
                 cur_time.setText(time);
                 seekBar.setProgress(progress);

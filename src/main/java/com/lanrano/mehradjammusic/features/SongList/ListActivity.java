@@ -10,7 +10,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -33,7 +32,6 @@ import com.lanrano.mehradjammusic.Constants;
 import com.lanrano.mehradjammusic.MusicService;
 import com.lanrano.mehradjammusic.PTAManager;
 import com.lanrano.mehradjammusic.R;
-import com.lanrano.mehradjammusic.Repository.Local.AlbumModel;
 import com.lanrano.mehradjammusic.Repository.Local.DbHelper;
 import com.lanrano.mehradjammusic.Repository.Local.TrackModel;
 import com.lanrano.mehradjammusic.features.HomePage.HomeActivity;
@@ -80,7 +78,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
         setSupportActionBar(findViewById(R.id.songs_toolbar));
 
         PTAManager.getInstance(this).initializePTAAds();
-        PTAManager.getInstance(this).showPTAManagerBannerAd((ViewGroup)findViewById(R.id.adbar));
+        PTAManager.getInstance(this).showPTAManagerBannerAd(findViewById(R.id.adbar));
 
         // init() must run before setDrawerMenu() and the list setup, because both use the views it
         // looks up.
@@ -239,7 +237,7 @@ public class ListActivity extends AppCompatActivity implements View.OnClickListe
                 if (getIntent().getStringExtra("whichList").equals("favorites")) {
                     Intent intent = new Intent(this, ListActivity.class);
                     intent.putExtra("whichList", "songs");
-                    intent.putExtra("albumID", ((AlbumModel) dbHelper.getAlbums().get(0)).getId());
+                    intent.putExtra("albumID", dbHelper.getAlbums().get(0).getId());
                     startActivity(intent);
                     finish();
                 }else{
