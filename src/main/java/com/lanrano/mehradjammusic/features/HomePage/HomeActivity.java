@@ -339,8 +339,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                     builder.setView(customLayout);
                     Button btnExit = customLayout.findViewById(R.id.btn_exit);
                     btnExit.setText("\u062e\u0631\u0648\u062c");
-                    Button Btn_rateApp = customLayout.findViewById(R.id.btn_rateapp);
-                    Btn_rateApp.setText("\u0627\u0645\u062a\u06cc\u0627\u0632 \u0628\u0647 \u0628\u0631\u0646\u0627\u0645\u0647");
+                    Button btnRateApp = customLayout.findViewById(R.id.btn_rateapp);
+                    btnRateApp.setText("\u0627\u0645\u062a\u06cc\u0627\u0632 \u0628\u0647 \u0628\u0631\u0646\u0627\u0645\u0647");
 
                     TextView dialogMsg = customLayout.findViewById(R.id.dialog_msg);
                     dialogMsg.setText("\u0622\u06cc\u0627 \u0645\u06cc\u062e\u0648\u0627\u0647\u06cc\u062f \u0627\u0632 \u0628\u0631\u0646\u0627\u0645\u0647 \u062e\u0627\u0631\u062c \u0634\u0648\u06cc\u062f\u061f");
@@ -365,7 +365,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     });
 
-                    Btn_rateApp.setOnClickListener(new View.OnClickListener() {
+                    btnRateApp.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Constants.sendToRate(HomeActivity.this);

@@ -298,71 +298,71 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
     // keeps the last four played song ids in "recent1".."recent4", the newest in the highest filled slot
     public void recentSongs(int songID) {
 
-        SharedPreferences Preferences = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(getString(R.string.app_name), Context.MODE_PRIVATE);
 
-        if (!Preferences.contains("recent1")) {
-            Preferences.edit().putInt("recent1", songID).apply();
-        } else if (!Preferences.contains("recent2")) {
+        if (!preferences.contains("recent1")) {
+            preferences.edit().putInt("recent1", songID).apply();
+        } else if (!preferences.contains("recent2")) {
             // A song equal to the only stored entry is neither duplicated nor moved.
-            if (Preferences.getInt("recent1", 0) != songID)
-                Preferences.edit().putInt("recent2", songID).apply();
-        } else if (!Preferences.contains("recent3")) {
-            if ((Preferences.getInt("recent1", 0) != songID) && (Preferences.getInt("recent2", 0) != songID))
-                Preferences.edit().putInt("recent3", songID).apply();
+            if (preferences.getInt("recent1", 0) != songID)
+                preferences.edit().putInt("recent2", songID).apply();
+        } else if (!preferences.contains("recent3")) {
+            if ((preferences.getInt("recent1", 0) != songID) && (preferences.getInt("recent2", 0) != songID))
+                preferences.edit().putInt("recent3", songID).apply();
             else {
-                if ((Preferences.getInt("recent1", 0) == songID)) {
-                    Preferences.edit().putInt("recent1", Preferences.getInt("recent2", 0)).apply();
-                    Preferences.edit().putInt("recent2", songID).apply();
+                if ((preferences.getInt("recent1", 0) == songID)) {
+                    preferences.edit().putInt("recent1", preferences.getInt("recent2", 0)).apply();
+                    preferences.edit().putInt("recent2", songID).apply();
                 }
             }
-        } else if (!Preferences.contains("recent4")) {
-            if ((songID != Preferences.getInt("recent3", 0)) && (songID != Preferences.getInt("recent2", 0)) && (songID != Preferences.getInt("recent1", 0)))
-                Preferences.edit().putInt("recent4", songID).apply();
+        } else if (!preferences.contains("recent4")) {
+            if ((songID != preferences.getInt("recent3", 0)) && (songID != preferences.getInt("recent2", 0)) && (songID != preferences.getInt("recent1", 0)))
+                preferences.edit().putInt("recent4", songID).apply();
             else {
                 // The recent2 check runs before the recent1 check. A song matches at most one slot
                 // because the list holds no duplicates, so only one of these blocks changes
                 // anything.
-                if ((songID == Preferences.getInt("recent2", 0))) {
-                    Preferences.edit().putInt("recent2", Preferences.getInt("recent3", 0)).apply();
-                    Preferences.edit().putInt("recent3", songID).apply();
+                if ((songID == preferences.getInt("recent2", 0))) {
+                    preferences.edit().putInt("recent2", preferences.getInt("recent3", 0)).apply();
+                    preferences.edit().putInt("recent3", songID).apply();
                 }
-                if ((songID == Preferences.getInt("recent1", 0))) {
-                    Preferences.edit().putInt("recent1", Preferences.getInt("recent2", 0)).apply();
-                    Preferences.edit().putInt("recent2", Preferences.getInt("recent3", 0)).apply();
-                    Preferences.edit().putInt("recent3", songID).apply();
+                if ((songID == preferences.getInt("recent1", 0))) {
+                    preferences.edit().putInt("recent1", preferences.getInt("recent2", 0)).apply();
+                    preferences.edit().putInt("recent2", preferences.getInt("recent3", 0)).apply();
+                    preferences.edit().putInt("recent3", songID).apply();
                 }
             }
         } else {
             // A song not in the full list evicts recent1 and goes into recent4.
-            if (songID != Preferences.getInt("recent1", 0) && songID != Preferences.getInt("recent2", 0) && songID != Preferences.getInt("recent3", 0) && songID != Preferences.getInt("recent4", 0)) {
-                Preferences.edit().putInt("recent1", Preferences.getInt("recent2", 0)).apply();
-                Preferences.edit().putInt("recent2", Preferences.getInt("recent3", 0)).apply();
-                Preferences.edit().putInt("recent3", Preferences.getInt("recent4", 0)).apply();
-                Preferences.edit().putInt("recent4", songID).apply();
+            if (songID != preferences.getInt("recent1", 0) && songID != preferences.getInt("recent2", 0) && songID != preferences.getInt("recent3", 0) && songID != preferences.getInt("recent4", 0)) {
+                preferences.edit().putInt("recent1", preferences.getInt("recent2", 0)).apply();
+                preferences.edit().putInt("recent2", preferences.getInt("recent3", 0)).apply();
+                preferences.edit().putInt("recent3", preferences.getInt("recent4", 0)).apply();
+                preferences.edit().putInt("recent4", songID).apply();
             } else {
                 // Each check rereads the slots after the earlier block's writes. A matched song
                 // lands in recent4, which leaves it in no lower slot, so the later checks cannot
                 // fire again.
-                if ((songID == Preferences.getInt("recent3", 0))) {
+                if ((songID == preferences.getInt("recent3", 0))) {
 
-                    Preferences.edit().putInt("recent3", Preferences.getInt("recent4", 0)).apply();
-                    Preferences.edit().putInt("recent4", songID).apply();
-
-                }
-
-
-                if ((songID == Preferences.getInt("recent2", 0))) {
-                    Preferences.edit().putInt("recent2", Preferences.getInt("recent3", 0)).apply();
-                    Preferences.edit().putInt("recent3", Preferences.getInt("recent4", 0)).apply();
-                    Preferences.edit().putInt("recent4", songID).apply();
+                    preferences.edit().putInt("recent3", preferences.getInt("recent4", 0)).apply();
+                    preferences.edit().putInt("recent4", songID).apply();
 
                 }
 
-                if ((songID == Preferences.getInt("recent1", 0))) {
-                    Preferences.edit().putInt("recent1", Preferences.getInt("recent2", 0)).apply();
-                    Preferences.edit().putInt("recent2", Preferences.getInt("recent3", 0)).apply();
-                    Preferences.edit().putInt("recent3", Preferences.getInt("recent4", 0)).apply();
-                    Preferences.edit().putInt("recent4", songID).apply();
+
+                if ((songID == preferences.getInt("recent2", 0))) {
+                    preferences.edit().putInt("recent2", preferences.getInt("recent3", 0)).apply();
+                    preferences.edit().putInt("recent3", preferences.getInt("recent4", 0)).apply();
+                    preferences.edit().putInt("recent4", songID).apply();
+
+                }
+
+                if ((songID == preferences.getInt("recent1", 0))) {
+                    preferences.edit().putInt("recent1", preferences.getInt("recent2", 0)).apply();
+                    preferences.edit().putInt("recent2", preferences.getInt("recent3", 0)).apply();
+                    preferences.edit().putInt("recent3", preferences.getInt("recent4", 0)).apply();
+                    preferences.edit().putInt("recent4", songID).apply();
 
                 }
 
