@@ -56,7 +56,7 @@ public class PTAManager {
 
     private PTAManager(Context context) {
         this.context = context;
-        shPref = context.getSharedPreferences(context.getString(R.string.app_name), 0);
+        shPref = context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
     }
 
     public void initializePTAAds() {
@@ -102,13 +102,13 @@ public class PTAManager {
         TapsellPlus.showBannerAd((Activity) context, viewTapsell, tapsellBannerId, TapsellPlusBannerType.BANNER_320x50, new AdRequestCallback() {
             @Override
             public void response() {
-                PlusBannerType();
+                advanceBannerType();
                 shPref.edit().putInt("BANNER_TRY_COUNT" , 0).apply();
             }
 
             @Override
             public void error(String error) {
-                PlusBannerType();
+                advanceBannerType();
                 shPref.edit().putInt("BANNER_TRY_COUNT" , shPref.getInt("BANNER_TRY_COUNT" , 0) +1).apply();
                 showPTAManagerBannerAd(viewTapsell);
 
@@ -160,9 +160,8 @@ public class PTAManager {
     }
 
     private void showPandoraBanner(final ViewGroup viewGroup) {
-        // Added with -2 (WRAP_CONTENT) for both width and height.
-        ad PandoraBanner = new ad(context);
-        viewGroup.addView(PandoraBanner, -2, -2);
+        ad pandoraBanner = new ad(context);
+        viewGroup.addView(pandoraBanner, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         Pandora.get().active_banner();
     }
 
@@ -288,12 +287,12 @@ public class PTAManager {
                 // No ad counts as a failed try and falls through to the rotation; an ad adds the
                 // 40x40 logo and advances the slot.
                 if (hasAd == false) {
-                    PlusBannerType();
+                    advanceBannerType();
                     shPref.edit().putInt("BANNER_TRY_COUNT" , shPref.getInt("BANNER_TRY_COUNT" , 0) +1).apply();
                     showPTAManagerBannerAd(viewGroup);
                 } else {
                     addAdsLogo(viewGroup);
-                    PlusBannerType();
+                    advanceBannerType();
                     shPref.edit().putInt("BANNER_TRY_COUNT" , 0).apply();
                 }
             }
@@ -332,7 +331,7 @@ public class PTAManager {
             case 0:
                 // The slot advances before Pandora is checked, so a recursive retry lands on the
                 // next provider, 1 (Tapsell).
-                PlusBannerType();
+                advanceBannerType();
                 if (Pandora.get().is_Banner_Code_Ready()) {
                     showPandoraBanner(viewGroup);
                     shPref.edit().putInt("BANNER_TRY_COUNT" , 0).apply();
@@ -366,12 +365,12 @@ public class PTAManager {
             case 0:
                 // The slot is advanced before the attempt, so a recursive retry on failure goes to
                 // the next provider in 0→1→2→0 order.
-                PlusAdType();
+                advanceAdType();
                 showPandoraInterstitialAd();
 
                 break;
             case 1:
-                PlusAdType();
+                advanceAdType();
                 showTapsellInterstitialAd(new ITapsellInterstitialListener() {
                     @Override
                     public void onInterstitialAdClosed() {
@@ -388,7 +387,7 @@ public class PTAManager {
 
                 break;
             case 2:
-                PlusAdType();
+                advanceAdType();
                 showAppbrainInterstitialAd(new IAppbrainInterstitialListener() {
                     @Override
                     public void onInterstitialAdClosed() {
@@ -410,7 +409,7 @@ public class PTAManager {
     /**
      * Cycles the stored interstitial slot 0→1→2→0; any value other than 2 is incremented.
      */
-    private void PlusAdType(){
+    private void advanceAdType(){
         if (shPref.getInt("AD_Type" , 0) != 2){
             shPref.edit().putInt("AD_Type" , shPref.getInt("AD_Type" , 0) +1).apply();
         }
@@ -422,7 +421,7 @@ public class PTAManager {
     /**
      * Same 0→1→2→0 cycle for the banner slot.
      */
-    private void PlusBannerType(){
+    private void advanceBannerType(){
         if (shPref.getInt("BANNER_Type" , 0) != 2){
             shPref.edit().putInt("BANNER_Type" , shPref.getInt("BANNER_Type" , 0) +1).apply();
         }

@@ -57,7 +57,7 @@ public class SplashActivity extends AppCompatActivity {
         PTAManager.getInstance(SplashActivity.this).initializePandora();
         setContentView(R.layout.activity_splash);
 
-        shpref = getSharedPreferences(getString(R.string.app_name), 0);
+        shpref = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
         shpref.edit().putInt("playingId", 0).apply();
         shpref.edit().putBoolean("exitPermission", false).apply();
 
