@@ -69,11 +69,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
                 // searchBySong must return a non-null mutable list, because the singer results are
                 // appended to it, less the tracks that it already holds.
                 searchList = dbHelper.searchBySong(s.toString());
-                for (TrackModel track : dbHelper.searchBySinger(s.toString())) {
-                    boolean listed = false;
-                    for (TrackModel found : searchList) listed |= found.getId() == track.getId();
-                    if (!listed) searchList.add(track);
-                }
+                addSingerMatches(s.toString());
 
 
                 // This runs again in afterTextChanged for the same edit, so each keystroke queries
@@ -98,11 +94,7 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void afterTextChanged(Editable s) {
                 searchList = dbHelper.searchBySong(s.toString());
-                for (TrackModel track : dbHelper.searchBySinger(s.toString())) {
-                    boolean listed = false;
-                    for (TrackModel found : searchList) listed |= found.getId() == track.getId();
-                    if (!listed) searchList.add(track);
-                }
+                addSingerMatches(s.toString());
 
                 searchRecycler.setLayoutManager(new LinearLayoutManager(SearchActivity.this, RecyclerView.VERTICAL, false));
                 searchAdapter = new SearchAdapter(searchList, SearchActivity.this);
@@ -120,6 +112,17 @@ public class SearchActivity extends AppCompatActivity implements View.OnClickLis
         btnBack.setOnClickListener(this);
     }
 
+
+    /**
+     * Appends to searchList the tracks of singers whose name matches, less those it already holds.
+     */
+    private void addSingerMatches(String query) {
+        for (TrackModel track : dbHelper.searchBySinger(query)) {
+            boolean listed = false;
+            for (TrackModel found : searchList) listed |= found.getId() == track.getId();
+            if (!listed) searchList.add(track);
+        }
+    }
 
     @Override
     public void onBackPressed() {
