@@ -47,12 +47,11 @@ public class Constants {
             // by a blank line.
             String dataToSend = "دریافت برنامه " + context.getString(R.string.app_name) + " از لینک زیر :\n" +"\n" +
                     google_play_baseUrl + context.getString(R.string.shareLink);
-            Intent i2;
-            i2 = new Intent(android.content.Intent.ACTION_SEND);
-            i2.setType("text/plain");
-            i2.putExtra(Intent.EXTRA_SUBJECT, "ارسال برنامه " + context.getString(R.string.app_name));
-            i2.putExtra(Intent.EXTRA_TEXT, dataToSend);
-            context.startActivity(Intent.createChooser(i2, "اشتراک گذاری از طریق"));
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
+            shareIntent.setType("text/plain");
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, "ارسال برنامه " + context.getString(R.string.app_name));
+            shareIntent.putExtra(Intent.EXTRA_TEXT, dataToSend);
+            context.startActivity(Intent.createChooser(shareIntent, "اشتراک گذاری از طریق"));
         } catch (Exception e) {
             e.printStackTrace();
         }

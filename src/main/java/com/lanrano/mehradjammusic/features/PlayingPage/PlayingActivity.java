@@ -507,7 +507,7 @@ public class PlayingActivity extends AppCompatActivity implements View.OnClickLi
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, "ارسال موزیک ");
-            shareIntent.putExtra(android.content.Intent.EXTRA_TEXT, message);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, message);
             startActivity(Intent.createChooser(shareIntent, "اشتراک گذاری از طریق"));
         } catch (Exception e) {
             e.printStackTrace();
