@@ -284,15 +284,14 @@ public class PTAManager {
         appBrainBanner.setBannerListener(new BannerListener() {
             @Override
             public void onAdRequestDone(boolean hasAd) {
-                // No ad counts as a failed try and falls through to the rotation; an ad adds the
-                // 40x40 logo and advances the slot.
+                // The slot advances either way. No ad counts as a failed try and falls through to
+                // the rotation; an ad adds the 40x40 logo.
+                advanceBannerType();
                 if (hasAd == false) {
-                    advanceBannerType();
                     shPref.edit().putInt("BANNER_TRY_COUNT" , shPref.getInt("BANNER_TRY_COUNT" , 0) +1).apply();
                     showPTAManagerBannerAd(viewGroup);
                 } else {
                     addAdsLogo(viewGroup);
-                    advanceBannerType();
                     shPref.edit().putInt("BANNER_TRY_COUNT" , 0).apply();
                 }
             }
